@@ -27,6 +27,11 @@ public class BleManager {
     private final static String A1601_HEALTH_WRI = "00008FFA-1212-EFDE-1523-785FEABCD123";
     private final static String A1601_HEALTH_READ = "00008FFB-1212-EFDE-1523-785FEABCD123";
 
+    // dfu
+    private final static String DFU_SVR = "00001530-1212-efde-1523-785feabcd123";
+    private final static String DFU_CONTROL = "00001531-1212-efde-1523-785feabcd123";
+    private final static String DFU_PACKET = "00001532-1212-efde-1523-785feabcd123";
+
     /**
      * Created lazily by getInstance and cleared by free(). The next getInstance after free()
      * builds a new manager with a new data info object.
@@ -150,6 +155,31 @@ public class BleManager {
                 break;
             default:
                 break;
+        }
+
+        return objEntity;
+    }
+
+    /**
+     * 获取升级通道
+     *
+     * @return 1501写数据包、读控制点；1601写控制点、读数据包；其他类型为null
+     */
+    public ServicePropEntity getUpgradeChara() {
+        ServicePropEntity objEntity = new ServicePropEntity();
+        objEntity.setSrv(DFU_SVR);
+
+        switch (SlmConst.m_nBleCompanyType) {
+            case 1:
+                objEntity.setWri(DFU_PACKET);
+                objEntity.setRead(DFU_CONTROL);
+                break;
+            case 2:
+                objEntity.setWri(DFU_CONTROL);
+                objEntity.setRead(DFU_PACKET);
+                break;
+            default:
+                return null;
         }
 
         return objEntity;

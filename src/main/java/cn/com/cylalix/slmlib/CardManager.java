@@ -5,7 +5,7 @@ import cn.com.cylalix.slmlib.jni.Julink;
 import cn.com.cylalix.slmlib.listeners.ICardListener;
 import cn.com.cylalix.slmlib.listeners.ListenerProxy;
 import cn.com.cylalix.slmlib.utils.a1501.MLSePacketReq;
-import cn.com.cylalix.slmlib.utils.a1501.MLSePacketResp;
+import cn.com.cylalix.slmlib.utils.ml.MLSePacketResp;
 import cn.com.cylalix.slmlib.utils.a1601.XRZSePacketReq;
 import cn.com.cylalix.slmlib.utils.a1601.XRZSePacketResp;
 
@@ -193,6 +193,11 @@ public class CardManager {
             switch (SlmConst.m_nBleCompanyType) {
                 case 1:
                     MLSePacketResp.analyzeResp(data, m_lsnCard);
+                    // 继续发送APDU列表中的下一条
+                    byte[] arrNext = getData();
+                    if (null != arrNext) {
+                        m_lsnCard.onCardContinueData(arrNext);
+                    }
                     break;
                 case 2:
                     XRZSePacketResp.analyzeResp(data, m_lsnCard);

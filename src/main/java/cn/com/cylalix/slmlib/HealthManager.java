@@ -467,7 +467,7 @@ public class HealthManager {
                 arrData = MLMsgPacketReq.setReceivedNotify(title, phone, true);
                 break;
             case 2:
-                arrData = XRZMsgPacketReq.setCallState(title, phone);
+                arrData = XRZMsgPacketReq.setCallState(phone, "来电呼入");
                 break;
             default:
                 break;

@@ -435,6 +435,8 @@ public class MLMsgPacketResp {
             objHealth.setCal(nCal * 100);
             objHealth.setStep(nStep);
             objHealth.setDistance(nStep * 6);
+
+            listener.onHealthRespData(7, objHealth);
         }
     }
 
