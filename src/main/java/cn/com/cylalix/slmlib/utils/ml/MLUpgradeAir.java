@@ -180,9 +180,9 @@ public class MLUpgradeAir {
             continueSend(listener);
             m_lstData.remove(0);
         }
-        // m_nIndex counts the blocks taken plus one, e.g. with 3 blocks, after the first it is 3 -
-        // 2 + 1 = 2.
-        m_nIndex = m_nDataLen - m_lstData.size() + 1;
+        // m_nIndex counts the blocks taken, e.g. with 3 blocks, after the first it is 3 - 2 = 1, so
+        // the receipts report 50, 75 and 100.
+        m_nIndex = m_nDataLen - m_lstData.size();
     }
 
     /**

@@ -29,6 +29,7 @@ public class MLUpgradeSe {
         m_nCheck = A1501.getCheck(data, data.length);
         m_lstData = getSendData(data);
         m_nDataLen = m_lstData.size();
+        m_nIndex = 0;
         m_lsnUpgrade = listener;
         listener.onUpgradeContinueSe(getStartCmd());
     }
