@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,7 @@ public class HealthManagerTest extends SlmTestBase {
 
     /** The code of each onDeviceRespData call. */
     private List<Object> deviceCodes() {
-        return all("onDeviceRespData").stream().map(args -> args[0]).collect(java.util.stream.Collectors.toList());
+        return all("onDeviceRespData").stream().map(args -> args[0]).collect(Collectors.toList());
     }
 
     @Test

@@ -33,7 +33,14 @@ public abstract class SlmTestBase {
             new Class<?>[]{ICardListener.class, IHealthListener.class, IUpgradeListener.class},
             (proxy, method, args) -> {
                 if (method.getDeclaringClass() == Object.class) {
-                    return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+                    switch (method.getName()) {
+                        case "equals":
+                            return proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        default:
+                            return "recording listener";
+                    }
                 }
                 Object[] call = new Object[1 + (null == args ? 0 : args.length)];
                 call[0] = method.getName();
