@@ -84,15 +84,16 @@ public class BleManager {
      */
     private void initProp() {
 
-        // Rebuilt on every type or mode change. Only mode 1 with type 1 queues the SE channel. Any
-        // other combination leaves the list empty, so enableChara returns null.
+        // Rebuilt on every type or mode change. Mode 1 with type 1 or 2 queues the type's SE channel
+        // (the health channel for type 2). Any other combination leaves the list empty, so
+        // enableChara returns null.
         if (null == m_lstProp) {
             m_lstProp = new ArrayList<ServicePropEntity>();
         } else {
             m_lstProp.clear();
         }
 
-        if (1 == m_nBleMode && SlmConst.m_nBleCompanyType == 1) {
+        if (1 == m_nBleMode && (SlmConst.m_nBleCompanyType == 1 || SlmConst.m_nBleCompanyType == 2)) {
             // 添加se通道
             m_lstProp.add(getSeChara());
         }

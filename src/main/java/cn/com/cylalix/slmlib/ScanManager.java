@@ -3,6 +3,7 @@ package cn.com.cylalix.slmlib;
 import cn.com.cylalix.slmlib.entities.BleProfileEntity;
 import cn.com.cylalix.slmlib.utils.ConvertUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,25 +64,18 @@ public class ScanManager {
             switch (nValue) {
                 case 0x08:
                 case 0x09:
-                    String sDeviceName = null;
-                    for (byte buffAD : arrAD) {
-                        // The first byte is the AD type (0x08 or 0x09), a control character that
-                        // trim() removes, so the name starts with the payload.
-                        if (null == sDeviceName)
-                            sDeviceName = String.valueOf((char) buffAD).trim();
-                        else
-                            sDeviceName += (char) buffAD;
-                    }
+                    // The first byte is the AD type (0x08 or 0x09); the name after it is UTF-8.
+                    String sDeviceName = new String(arrAD, 1, arrAD.length - 1, StandardCharsets.UTF_8);
 
                     objBleProfile.setName(sDeviceName);
                     break;
                 case 0xFF:
                     // 厂商数据不足6字节时无法取出MAC
-                    if (arrAD.length < 6) {
+                    if (arrAD.length < 7) {
                         break;
                     }
                     // The MAC is taken from the last six bytes and joined with colons in byte
-                    // order. The length check also counts the type byte.
+                    // order. The length check counts the type byte before them.
                     byte[] arrMac = Arrays.copyOfRange(arrAD, arrAD.length - 6, arrAD.length);
                     String sMac = null;
                     for (int nPos = 0; nPos < arrMac.length; nPos++) {

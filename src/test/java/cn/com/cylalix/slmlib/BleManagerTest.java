@@ -25,7 +25,7 @@ public class BleManagerTest extends SlmTestBase {
         assertEquals("00001530-1212-efde-1523-785feabcd123", dfu.getSrv());
         assertEquals("00001532-1212-efde-1523-785feabcd123", dfu.getWri());
         assertEquals("00001531-1212-efde-1523-785feabcd123", dfu.getRead());
-        // the SE channel is queued once, and only in mode 1
+        // the type's SE channel is queued once, and only in mode 1
         assertEquals(SE_READ_1501, ble.enableChara().getRead());
         assertNull(ble.enableChara());
         ble.setBleMode(2);
@@ -40,6 +40,7 @@ public class BleManagerTest extends SlmTestBase {
         dfu = ble.getUpgradeChara();
         assertEquals("00001531-1212-efde-1523-785feabcd123", dfu.getWri());
         assertEquals("00001532-1212-efde-1523-785feabcd123", dfu.getRead());
+        assertEquals("00008FFB-1212-EFDE-1523-785FEABCD123", ble.enableChara().getRead());
         assertNull(ble.enableChara());
 
         ble.free();

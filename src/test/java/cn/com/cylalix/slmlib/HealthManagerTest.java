@@ -153,7 +153,7 @@ public class HealthManagerTest extends SlmTestBase {
         assertArrayEquals(ml(0x9E, 0x00, 0x9E, 0x07, 0x06, 1, 7, 30, 0, 8, 0, 0x9E, 0x23, 0x1F, 0x60), health.setAlarm(two));
         health.analyzeData(ml(0x9E, 0x00, 0x9E, 0x07));
         assertArrayEquals(health.getDeviceInfo(), health.getAlarm());
-        health.analyzeData(ml(0x9E, 0x01, 0x9E, 0x07, 0x06, 1, 7, 30, 0, 8, 0, 0x9E, 0x23, 0x1F, 0x60));
+        health.analyzeData(ml(0x9E, 0x01, 0x9E, 0x07, 0x06, 1, 7, 30, 0, 8, 0, 0x9E, 0x23, 0x02, 0x1F, 0x60));
         assertEquals(Arrays.asList(8, 2), deviceCodes());
         AlarmEntity[] got = ((DeviceConfigEntity) all("onDeviceRespData").get(1)[1]).getAlarm();
         assertEquals(Arrays.asList(true, 7, 30, 0x1F), Arrays.asList(got[0].isStatus(), got[0].getHour(),
@@ -200,8 +200,8 @@ public class HealthManagerTest extends SlmTestBase {
         assertEquals(2000, ((HealthInfoEntity) resp.get(2)[1]).getStep());
         HealthInfoEntity adv = (HealthInfoEntity) resp.get(3)[1];
         assertEquals(Arrays.asList(3000, 700, 18000), Arrays.asList(adv.getStep(), adv.getCal(), adv.getDistance()));
-        // each of the first three asks for the next record
-        assertEquals(3, all("onHealthContinueData").size());
+        // each record asks for the next one
+        assertEquals(4, all("onHealthContinueData").size());
     }
 
     /** A type-2 sport page of 2024-12-16. */
@@ -309,6 +309,7 @@ public class HealthManagerTest extends SlmTestBase {
         type(1);
         assertArrayEquals(ml(0x91, 0x00, 0x90, 0x10, 4, 0, 'H', 0, 'i', 0x90, 0x11, 4, 0x4E, 0x2D, 0, 'K'),
                 health.setReceivedSms("Hi", "中K"));
+        assertArrayEquals(ml(0x91, 0x00, 0x90, 0x10, 4, 0, 'H', 0, 'i', 0x90, 0x11, 0), health.setReceivedSms("Hi", ""));
         type(2);
         assertArrayEquals(xrz(0xC7, 0x18, 1, 4, 0x4E, 0x2D, 0, 'K'), health.setReceivedSms("Hi", "中K"));
     }

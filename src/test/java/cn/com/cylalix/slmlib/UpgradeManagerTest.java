@@ -106,7 +106,12 @@ public class UpgradeManagerTest extends SlmTestBase {
         assertEquals("01", hex(all("onUpgradeContinueControl").get(0)[0]));
         assertArrayEquals(image, playDfu(true));
         assertProgressEndsDone();
-        assertEquals("05", hex(all("onUpgradeContinueControl").get(all("onUpgradeContinueControl").size() - 1)[0]));
+        // each control command goes out once
+        StringBuilder controls = new StringBuilder();
+        for (Object[] args : all("onUpgradeContinueControl")) {
+            controls.append(hex(args[0])).append(' ');
+        }
+        assertEquals("01 02 03 080800 04 05 ", controls.toString());
     }
 
     @Test

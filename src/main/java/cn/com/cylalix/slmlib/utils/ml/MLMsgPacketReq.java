@@ -268,6 +268,10 @@ public class MLMsgPacketReq {
             // The "unicode" charset gives a two-byte byte-order mark followed by UTF-16 units.
             byte buffTitle[] = title.getBytes("unicode");
             byte buffMsg[] = msg.getBytes("unicode");
+            if(buffMsg.length < 2) {
+                // An empty text gives no bytes, not even the mark, so two zero bytes stand for it.
+                buffMsg = new byte[2];
+            }
 
             if(null != buffTitle && buffTitle.length >= 2) {
                 // An FF FE mark means little-endian. Swapping every pair turns both the mark and

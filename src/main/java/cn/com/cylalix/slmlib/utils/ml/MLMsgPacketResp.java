@@ -287,13 +287,13 @@ public class MLMsgPacketResp {
                         break;
                     case 35:
                         // Week bytes are applied only when the alarm entry (7) came earlier in the
-                        // same frame.
-                        if (null == arrAlarm[0] || null == arrAlarm[1]) {
+                        // same frame. They follow the count byte: alarm 1 at i+3, alarm 2 at i+4.
+                        if (null == arrAlarm[0] || null == arrAlarm[1] || i + 4 >= data.length) {
                             break;
                         }
 
-                        arrAlarm[0].setWeek(data[i + 2] & 0xff);
-                        arrAlarm[1].setWeek(data[i + 3] & 0xff);
+                        arrAlarm[0].setWeek(data[i + 3] & 0xff);
+                        arrAlarm[1].setWeek(data[i + 4] & 0xff);
                         break;
                     case 37:
                         objEntity.setPress_vibrate(nData);
@@ -437,6 +437,9 @@ public class MLMsgPacketResp {
             objHealth.setDistance(nStep * 6);
 
             listener.onHealthRespData(7, objHealth);
+
+            //下一条
+            continueData(listener);
         }
     }
 

@@ -217,8 +217,8 @@ public class MLUpgradeAir {
         int nState = state;
         float fProgress = 0;
         int nProgress = 0;
-        // Any 3-byte status reply is handled here whatever the current state. The switch below
-        // then acts on the possibly updated state.
+        // Any 3-byte status reply is handled here whatever the current state, and only here is its
+        // control command sent. The switch below then acts on the possibly updated state.
         if (data.length == 3) {
             if (Arrays.equals(data, arrInit)) {   //当前回复与升级开始命令一致
                 byte[] buffStart = new byte[]{0x02};
@@ -243,15 +243,11 @@ public class MLUpgradeAir {
             case 2:
                 if (Arrays.equals(data, arrInit)) {   //当前回复与升级开始命令一致
                     nState = 3;
-                    byte[] buffInit = new byte[]{0x02};
-                    listener.onUpgradeContinueControl(buffInit);
                 }
                 break;
             case 3:
                 if (Arrays.equals(data, arrCRC)) {  //当前回复与发送长度一致
                     nState = 4;
-                    byte[] buffLen = new byte[]{0x03};
-                    listener.onUpgradeContinueControl(buffLen);
                 }
                 break;
             case 6:
