@@ -120,7 +120,7 @@ public class CardManager {
         byte[] arrData = null;
         // A copy of the raw payload is kept in SlmConst before packing, so later changes to the
         // caller's array do not alter it. data must be non-null.
-        SlmConst.m_nSendData = Arrays.copyOfRange(data, 0, data.length);
+        SlmConst.m_arrSendData = Arrays.copyOfRange(data, 0, data.length);
 
         switch (SlmConst.m_nBleCompanyType) {
             case 1:

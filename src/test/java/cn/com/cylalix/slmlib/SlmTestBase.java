@@ -71,7 +71,7 @@ public abstract class SlmTestBase {
         CardManager.getInstance().setApduList(null);
         BleManager.getInstance().free();
         SlmConst.m_nBleCompanyType = 0;
-        SlmConst.m_nSendData = null;
+        SlmConst.m_arrSendData = null;
     }
 
     protected static void type(int type) {

@@ -126,10 +126,10 @@ public class XRZSePacketResp {
 				// 6Cxx：用返回的长度重发上一条命令
 				byte[] arrLen = Arrays.copyOfRange(arrResp, arrResp.length - 1,
 						arrResp.length);
-				// SlmConst.m_nSendData must hold the last sent command. Its final byte is replaced
+				// SlmConst.m_arrSendData must hold the last sent command. Its final byte is replaced
 				// by xx. For example, 00 B0 00 00 00 with 6C 10 becomes 00 B0 00 00 10.
-				byte[] arrCmd = Arrays.copyOfRange(SlmConst.m_nSendData, 0,
-						SlmConst.m_nSendData.length - 1);
+				byte[] arrCmd = Arrays.copyOfRange(SlmConst.m_arrSendData, 0,
+						SlmConst.m_arrSendData.length - 1);
 				ByteBuffer buff = ByteBuffer.allocate(arrCmd.length + 1);
 				buff.put(arrCmd);
 				buff.put(arrLen);
@@ -139,9 +139,9 @@ public class XRZSePacketResp {
 				byte[] arrLen = Arrays.copyOfRange(arrResp, arrResp.length - 1,
 						arrResp.length);
 				// Builds the GET RESPONSE header with xx as the expected length.
-				byte[] arrIcm = new byte[] { 0x00, (byte) 0xC0, 0x00, 0x00 };
-				ByteBuffer buff = ByteBuffer.allocate(arrIcm.length + 1);
-				buff.put(arrIcm);
+				byte[] arrGetResponse = new byte[] { 0x00, (byte) 0xC0, 0x00, 0x00 };
+				ByteBuffer buff = ByteBuffer.allocate(arrGetResponse.length + 1);
+				buff.put(arrGetResponse);
 				buff.put(arrLen);
 				listener.onCardContinueData(buff.array());
 			} else {
@@ -152,7 +152,7 @@ public class XRZSePacketResp {
 		}
 		// This is cleared after every card response, so a later 6Cxx only uses the command sent
 		// after this point.
-		SlmConst.m_nSendData = null;
+		SlmConst.m_arrSendData = null;
 	}
 
 }

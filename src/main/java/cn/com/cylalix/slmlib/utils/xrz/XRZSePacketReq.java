@@ -11,7 +11,7 @@ import java.util.List;
 public class XRZSePacketReq {
 
 	//SE电源控制
-	public static byte[] setSePower(boolean nStatus){
+	public static byte[] setSePower(boolean on){
 
 		ByteBuffer buffPri = ByteBuffer.allocate(2);
 		buffPri.put((byte) 0x5E);
@@ -19,7 +19,7 @@ public class XRZSePacketReq {
 
 		// One byte: 1 turns the SE on, 0 turns it off.
 		ByteBuffer buff = ByteBuffer.allocate(1);
-		if(nStatus){
+		if(on){
 			buff.put((byte) 1);
 		}else{
 			buff.put((byte) 0);
