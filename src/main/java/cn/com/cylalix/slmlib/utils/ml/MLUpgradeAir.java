@@ -215,8 +215,6 @@ public class MLUpgradeAir {
         byte[] arrFinish = new byte[]{0x10, 0x04, 0x01}; //验证成功
         byte[] arrFail = new byte[]{0x10, 0x04, 0x05}; //升级失败
         int nState = state;
-        float fProgress = 0;
-        int nProgress = 0;
         // Any 3-byte status reply is handled here whatever the current state, and only here is its
         // control command sent. The switch below then acts on the possibly updated state.
         if (data.length == 3) {
@@ -251,11 +249,8 @@ public class MLUpgradeAir {
                 }
                 break;
             case 6:
-                // The integer division happens before the float conversion, so progress truncates,
-                // e.g. index 2 of 3 blocks gives 3*100/4 = 75.
-                fProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
-                nProgress = (int) fProgress;
-                listener.onUpgradeProgress(1, nProgress);
+                // Integer division truncates, e.g. index 2 of 3 blocks gives 3*100/4 = 75.
+                listener.onUpgradeProgress(1, (m_nIndex + 1) * 100 / (m_nDataLen + 1));
                 // In state 6 every reply, whatever its content, triggers the next piece or block.
                 sendData(listener);
                 break;

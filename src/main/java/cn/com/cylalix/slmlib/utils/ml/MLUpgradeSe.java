@@ -102,9 +102,7 @@ public class MLUpgradeSe {
             // Progress uses the index from before this block is removed, with integer division, so
             // 3 blocks report 25, 75, 100. The next call, with the queue empty, sends the end
             // command.
-            float fProgress = (m_nIndex + 1) * 100 / (m_nDataLen + 1);
-            int nProgress = (int) fProgress;
-            listener.onUpgradeProgress(1, nProgress);
+            listener.onUpgradeProgress(1, (m_nIndex + 1) * 100 / (m_nDataLen + 1));
             m_lstData.remove(0);
         } else {
             listener.onUpgradeContinueSe(getEndCmd());
