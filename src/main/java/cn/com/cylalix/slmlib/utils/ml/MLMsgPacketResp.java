@@ -347,26 +347,23 @@ public class MLMsgPacketResp {
             objHealth.setStep(nStep);
             objHealth.setDistance(nDis);
 
-            if (null != listener) {
-                listener.onHealthRespData(8, objHealth);
+            listener.onHealthRespData(8, objHealth);
 
-                //下一条
-                continueData(listener);
-            }
+            //下一条
+            continueData(listener);
         }
     }
 
     private static void rawSpData(byte[] data, IHealthListener listener) {
-        // Adding 12 and then subtracting it everywhere leaves nCode - 12 equal to getDetailCode.
-        int nCode = Parser.getDetailCode(data) + 12;
+        int nLen = Parser.getDetailCode(data);
 
         // The length must be non-negative and fit in the bytes after offset 10.
-        if (nCode - 12 < 0 || nCode - 12 > data.length - 10) {
+        if (nLen < 0 || nLen > data.length - 10) {
             return;
         }
 
-        byte[] arrRaw = new byte[nCode - 12];
-        System.arraycopy(data, 10, arrRaw, 0, nCode - 12);
+        byte[] arrRaw = new byte[nLen];
+        System.arraycopy(data, 10, arrRaw, 0, nLen);
 
         if (null != listener) {
             listener.onHealthRespData(9, arrRaw);
