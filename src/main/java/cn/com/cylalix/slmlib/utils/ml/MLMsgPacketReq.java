@@ -262,7 +262,7 @@ public class MLMsgPacketReq {
 
         }
 
-        int nLenCall = callIn == true ? 2 : 0;
+        int nLenCall = callIn ? 2 : 0;
 
         try {
             // The "unicode" charset gives a two-byte byte-order mark followed by UTF-16 units.

@@ -14,7 +14,7 @@ public class MLSePacketResp {
     private static final String TAG = "MLSePacketResp";
 
     /**
-     * The first two bytes pick the packet kind: 1 general, 2 system, 3 battery, 4 SE upgrade. An
+     * The first two bytes pick the packet kind: 1 general, 2 system, 3 batch, 4 SE upgrade. An
      * unknown prefix also yields 1, so unrecognised packets are parsed as general transfer
      * packets.
      */

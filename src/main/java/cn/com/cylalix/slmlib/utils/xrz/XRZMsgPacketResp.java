@@ -200,7 +200,6 @@ public class XRZMsgPacketResp {
 			}else if(nPos == 0){
 				// Kept in a static field shared by every caller until page 1 arrives or the next
 				// page 0 replaces it.
-				m_buffCurrSleep = new byte[30];
 				m_buffCurrSleep = Arrays.copyOfRange(data, 0, data.length);
 				
 				if(nTotal>1){
@@ -394,12 +393,12 @@ public class XRZMsgPacketResp {
 		Log.e("notifySwitch", ConvertUtil.bytesToHex(data));
 		NotifySwtichEntity objSwitch = new NotifySwtichEntity();
 		// Only 0x01 counts as on. Any other byte reads as off.
-		objSwitch.setCallOn(data[0]==0x01?true:false);
-		objSwitch.setSmsOn(data[1]==0x01?true:false);
-		objSwitch.setNotifyOn(data[2]==0x01?true:false);
-		objSwitch.setConnOn(data[3]==0x01?true:false);
-		objSwitch.setWristOn(data[4]==0x01?true:false);
-		objSwitch.setKeyMotor(data[5]==0x01?true:false);
+		objSwitch.setCallOn(data[0]==0x01);
+		objSwitch.setSmsOn(data[1]==0x01);
+		objSwitch.setNotifyOn(data[2]==0x01);
+		objSwitch.setConnOn(data[3]==0x01);
+		objSwitch.setWristOn(data[4]==0x01);
+		objSwitch.setKeyMotor(data[5]==0x01);
 		
 		listener.onDeviceRespData(14, objSwitch);
 	}
